@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import d.a.a.i;
 
 import java.io.File;
@@ -33,7 +35,7 @@ public class AudioMerger {
     private ArrayList<String> commands = new ArrayList();
     i ffmpeg;
     private boolean filtered = false;
-    c.a.a.f progress;
+    MaterialDialog progress;
     private boolean swapped;
 
     AudioMerger(Context context2, int count2, boolean swapped2, String outfNmae) {
@@ -146,11 +148,11 @@ public class AudioMerger {
                 }
 
                 // The dialog's maximum of 100 matches the progress value set from the callback.
-                c.a.a.f.e_2 builder = new c.a.a.f.e_2(MainActivity.currentActivity);
-                builder.a("Generating Audio");
-                builder.a(false, 100, false);
-                builder.a(false);
-                progress = builder.c();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(MainActivity.currentActivity);
+                builder.content("Generating Audio");
+                builder.progress(false, 100, false);
+                builder.cancelable(false);
+                progress = builder.build();
                 startTask();
             }
         }
@@ -202,7 +204,7 @@ public class AudioMerger {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AudioMerger.this.progress.a("Generating Audio");
+            AudioMerger.this.progress.setContent("Generating Audio");
             AudioMerger.this.progress.show();
         }
 
@@ -226,7 +228,7 @@ public class AudioMerger {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AudioMerger.this.progress.a("Saving File");
+            AudioMerger.this.progress.setContent("Saving File");
             AudioMerger.this.progress.show();
         }
 
@@ -280,7 +282,7 @@ public class AudioMerger {
                         // For example, 15000 ms / 300 gives 50, so the bar reaches 100 at 30
                         // seconds of output.
                         int progressInt = (int) dateFormat.parse("1970-01-01 " + time).getTime() / 300;
-                        AudioMerger.this.progress.a(progressInt);
+                        AudioMerger.this.progress.setProgress(progressInt);
                         Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + progressInt);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -319,7 +321,7 @@ public class AudioMerger {
             MainActivity.mixName = null;
             MainActivity.currentActivity.finish();
 
-            AudioMerger.this.progress.a(100);
+            AudioMerger.this.progress.setProgress(100);
             AudioMerger.this.progress.dismiss();
 
             // Scans the app folder so the new file shows up in media apps.

@@ -1,6 +1,7 @@
 package apps.ee.djmixer.myname;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -170,7 +171,7 @@ public class MusicFilesActivity extends AppCompatActivity {
                         String name = rawIds[position] + ".mp3";
                         try {
                             // If the copy fails, music1Path still names the expected file.
-                            copyRawResource(rawIds[position], srecfolder.getAbsolutePath() + File.separator + name);
+                            copyRawResource(MusicFilesActivity.this, rawIds[position], srecfolder.getAbsolutePath() + File.separator + name);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -222,8 +223,8 @@ public class MusicFilesActivity extends AppCompatActivity {
      * Copies a raw resource to a file in 1024-byte chunks. Both streams are closed in finally once
      * the copy loop is entered.
      */
-    private void copyRawResource(int rawId, String outputFilePath) throws IOException {
-        InputStream in = getResources().openRawResource(rawId);
+    static void copyRawResource(Context context, int rawId, String outputFilePath) throws IOException {
+        InputStream in = context.getResources().openRawResource(rawId);
         FileOutputStream out = new FileOutputStream(outputFilePath);
 
         byte[] buffer = new byte[1024];

@@ -122,6 +122,10 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         backLayout.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
+        inGainRel.setOnClickListener(this);
+        outGainRel.setOnClickListener(this);
+        delayRel.setOnClickListener(this);
+        decayRel.setOnClickListener(this);
         inGainText.setText(EchoSettings.inGain);
         outGainText.setText(EchoSettings.outGain);
         delayText.setText(EchoSettings.delay);
@@ -182,13 +186,18 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                     // music2Path is set before the encode starts, so it names echoPath even if
                     // encoding fails.
                     MainActivity.music2Path = echoPath;
+                    MainActivity.music2Name = echoPath.substring(echoPath.lastIndexOf("/") + 1);
                     new EchoEncodeTask().execute();
                 } else {
                     MainActivity.music2Path = recordedPath;
+                    MainActivity.music2Name = recordedPath.substring(recordedPath.lastIndexOf("/") + 1);
                     finish();
                 }
                 break;
+            case R.id.ingain_rel:
             case R.id.outgain_rel:
+            case R.id.delay_rel:
+            case R.id.decay_rel:
                 if (player != null)
                 {
                     player.stop();
@@ -197,7 +206,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                 }
 
                 Intent intent = new Intent(this, EchoParamActivity.class);
-                intent.putExtra("pp", 2);
+                intent.putExtra("pp", EchoParamActivity.ROWS.indexOf(v.getId()) + 1);
                 startActivity(intent);
                 break;
             case R.id.playbtn:

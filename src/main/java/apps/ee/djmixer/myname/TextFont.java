@@ -21,7 +21,7 @@ public class TextFont extends TextView {
         if (attrs == null) {
             return;
         }
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.MyMainTextView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.MyMainTextView);
         Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "ConcertOne-Regular.ttf");
         setTypeface(myTypeface);
         typedArray.recycle();

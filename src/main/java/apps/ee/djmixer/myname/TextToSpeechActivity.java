@@ -1,6 +1,7 @@
 package apps.ee.djmixer.myname;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -339,6 +340,13 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                MainActivity.music2Path = null;
                MainActivity.music2Name = null;
                 finish();
+                break;
+
+            case R.id.ingain_rel:
+            case R.id.outgain_rel:
+            case R.id.delay_rel:
+            case R.id.decay_rel:
+                startActivity(new Intent(this, EchoParamActivity.class).putExtra("pp", EchoParamActivity.ROWS.indexOf(view.getId()) + 1));
                 break;
         }
     }

@@ -7,9 +7,8 @@ import android.text.TextUtils;
 
 import apps.ee.djmixer.myname.MitUtils.AdsGridServiceUtils.AppController;
 
-import c.b.a.p;
-import c.b.a.u;
-
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
@@ -41,22 +40,22 @@ public class Tracker extends BroadcastReceiver {
 
                         // Method 1 is POST in Volley's Request.Method.
                         StringRequest stringRequest = new StringRequest(1, "http://referrals.example/appmaster/api/v1/referal_downloads",
-                                new p.b_2<String>() {
+                                new Response.Listener<String>() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
 
                                         serverResponse = response;
 
                                     }
                                 },
-                                new  p.a_2() {
+                                new  Response.ErrorListener() {
                                     @Override
-                                    public void a(u error) {
+                                    public void onErrorResponse(VolleyError error) {
 
                                     }
                                 }) {
                             @Override
-                            protected Map<String, String> h() {
+                            protected Map<String, String> getParams() {
 
                                 // The form body holds the referrer value and this app's own
                                 // package name.
@@ -69,7 +68,7 @@ public class Tracker extends BroadcastReceiver {
                             }
 
                             @Override
-                            public String c() {
+                            public String getBodyContentType() {
                                 return "application/x-www-form-urlencoded; charset=UTF-8";
                             }
                         };

@@ -5,11 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import apps.ee.djmixer.myname.Styleable;
 
-public class AdsTextFont extends y {
+public class AdsTextFont extends AppCompatTextView {
     /**
      * The font is applied only when attributes are present, so views built from code keep the
      * default typeface. The attribute array is obtained and recycled without any values being

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ad network's load listener (an ad service is not rebuilt here).
+ */
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+public interface AdEventListener {
+
+    void onReceiveAd(Ad ad);
+
+    void onFailedToReceiveAd(Ad ad);
+}
