@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -40,7 +41,10 @@ public class MainActivityTest {
         assertSame(app, AppController.getInstance());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        assertEquals(app.getString(R.string.app_name), Robolectric.buildActivity(MainActivity.class, launch).setup().get().getTitle().toString());
+        MainActivity.music1Name = "Techno";
+        MainActivity started = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertEquals(app.getString(R.string.app_name), started.getTitle().toString());
+        assertEquals("Techno", ((TextView) started.findViewById(R.id.musicName)).getText().toString());
     }
 
     private File mix(String count, boolean swapped) throws Exception {

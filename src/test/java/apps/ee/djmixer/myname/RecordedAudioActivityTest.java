@@ -1,6 +1,7 @@
 package apps.ee.djmixer.myname;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTypeface;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -50,6 +53,17 @@ public class RecordedAudioActivityTest {
         assertTrue(echo.length() > 0);
         assertEquals(echo.getPath(), MainActivity.music2Path);
         assertEquals("EchoAudio.mp3", MainActivity.music2Name);
+    }
+
+    @Test
+    public void playWithEchoPlaysTheEchoAndStays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        activity.findViewById(R.id.playbtn).performClick();
+        File echo = new File(Host.appFolder() + "/.Recordings/EchoAudio.mp3");
+        Host.waitFor(() -> activity.player.isPlaying());
+        assertEquals(DataSource.toDataSource(echo.getPath()), shadowOf(activity.player).getDataSource());
+        assertTrue(echo.length() > 0);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -63,6 +63,17 @@ public class TextToSpeechActivityTest {
     }
 
     @Test
+    public void nextWithoutEchoPublishesTheSpokenFile() {
+        ((SwitchCompat) activity.findViewById(R.id.echoswitch)).setChecked(false);
+        text.setText("hello");
+        activity.findViewById(R.id.nextTV).performClick();
+        engine().getUtteranceProgressListener().onDone("utteranceId");
+        assertEquals(engine().getLastSynthesizeToFile().getPath(), MainActivity.music2Path);
+        assertEquals("SpeechAudio.mp3", MainActivity.music2Name);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void speakWithoutEchoSpeaksTheText() {
         ((SwitchCompat) activity.findViewById(R.id.echoswitch)).setChecked(false);
         text.setText("hello");
