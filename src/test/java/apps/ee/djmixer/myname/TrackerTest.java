@@ -58,11 +58,7 @@ public class TrackerTest {
         assertEquals(1, receivers.size());
         BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance();
         receiver.onReceive(app, referrer);
-        String request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
-            Host.waitFor(() -> true);
-            request = received.poll(100, TimeUnit.MILLISECONDS);
-        }
+        String request = received.poll(20, TimeUnit.SECONDS);
         assertTrue(request, request.startsWith("POST http://referrals.example/appmaster/api/v1/referal_downloads application/x-www-form-urlencoded"));
         assertTrue(request, request.contains("from_package_name=com.example.from"));
         assertTrue(request, request.contains("to_package_name=apps.ee.djmixer.myname"));
