@@ -64,6 +64,7 @@ public class AudioMerger {
             this.ffmpeg = i.a(context2);
         } else {
             Toast.makeText(context2, context2.getString(R.string.error_ffmpeg), 0).show();
+            return;
         }
         String silence = MainActivity.silencePath;
         // Without a silence path, nothing is built or started.
@@ -96,7 +97,7 @@ public class AudioMerger {
                 label = label + "[0:0][1:0]";
             }
 
-            // Work only starts when more than one copy is requested.
+            // The copies are concatenated first only when more than one is requested.
             if (count2 > 1) {
                 int labelCount = 2;
                 for (int i = 1; i < count2; i++) {
@@ -146,15 +147,15 @@ public class AudioMerger {
 
                     filtered = true;
                 }
-
-                // The dialog's maximum of 100 matches the progress value set from the callback.
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(MainActivity.currentActivity);
-                builder.content("Generating Audio");
-                builder.progress(false, 100, false);
-                builder.cancelable(false);
-                progress = builder.build();
-                startTask();
             }
+
+            // The dialog's maximum of 100 matches the progress value set from the callback.
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(MainActivity.currentActivity);
+            builder.content("Generating Audio");
+            builder.progress(false, 100, false);
+            builder.cancelable(false);
+            progress = builder.build();
+            startTask();
         }
     }
 
@@ -169,6 +170,7 @@ public class AudioMerger {
 
     /**
      * With count > 1 the concat step runs first, and the mix step follows from the callback.
+     * Otherwise the two tracks are mixed directly.
      */
     private void startTask() {
         if (count > 1) {
@@ -245,9 +247,9 @@ public class AudioMerger {
                 speaker = MainActivity.firstTrackPath;
                 song = AudioMerger.this.tempPath;
             }
-            // duration=shortest ends the output with the shorter input. volume=4 raises the level
-            // after mixing.
-            AudioMerger.this.ffmpeg.a(new String[]{"-i", speaker, "-i", song, "-filter_complex", "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4", AudioMerger.this.outputPath}, new FfmpegCallback());
+            // -y replaces an earlier mix of the same name. duration=shortest ends the output with
+            // the shorter input. volume=4 raises the level after mixing.
+            AudioMerger.this.ffmpeg.a(new String[]{"-y", "-i", speaker, "-i", song, "-filter_complex", "amix=inputs=2:duration=shortest:dropout_transition=2,volume=4", AudioMerger.this.outputPath}, new FfmpegCallback());
             return "executed";
         }
 
@@ -324,8 +326,8 @@ public class AudioMerger {
             AudioMerger.this.progress.setProgress(100);
             AudioMerger.this.progress.dismiss();
 
-            // Scans the app folder so the new file shows up in media apps.
-            AudioMerger.this.scanMedia(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name)));
+            // Scans the new file so it shows up in media apps.
+            AudioMerger.this.scanMedia(new File(AudioMerger.this.outputPath));
         }
     }
 }

@@ -224,8 +224,8 @@ public class MusicFilesActivity extends AppCompatActivity {
      * the copy loop is entered.
      */
     static void copyRawResource(Context context, int rawId, String outputFilePath) throws IOException {
-        InputStream in = context.getResources().openRawResource(rawId);
         FileOutputStream out = new FileOutputStream(outputFilePath);
+        InputStream in = context.getResources().openRawResource(rawId);
 
         byte[] buffer = new byte[1024];
         int read;

@@ -181,7 +181,8 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
 
                 }
 
-                if (echoEnabled) {
+                // Without ffmpeg the recording itself is handed on, as with echo off.
+                if (echoEnabled && ffmpeg != null) {
                     LoadingDialog.show(this);
                     // music2Path is set before the encode starts, so it names echoPath even if
                     // encoding fails.
@@ -217,12 +218,13 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
 
                 }
                 Log.d("recordedPath", "" + recordedPath);
-                if (echoEnabled) {
+                if (echoEnabled && ffmpeg != null) {
                     LoadingDialog.show(this);
                     encodeThenPlay = true;
                     new EchoEncodeTask().execute();
                 } else {
                     Log.d("recordedPath", "IN ELSE:>>" + recordedPath);
+                    player.release();
                     player = new MediaPlayer();
 
                     try {
@@ -291,6 +293,12 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
     }
 
     @Override
@@ -396,6 +404,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
             LoadingDialog.dismiss();
             if (encodeThenPlay) {
                 try {
+                    player.release();
                     player = new MediaPlayer();
                     player.setDataSource(echoPath);
                     Log.d("ffmpegExecuting", "finished>>"+echoPath);

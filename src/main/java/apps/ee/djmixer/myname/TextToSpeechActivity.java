@@ -187,10 +187,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        // The bar runs 0 to 20 and maps to a rate of progress / 10. The cast applies to the rate
-        // before the multiply, so a rate of 1.0 gives progress 10.
+        // The bar runs 0 to 20 and maps to a rate of progress / 10, so a rate of 1.5 gives
+        // progress 15.
         speechRateBar.setMax(20);
-        speechRateBar.setProgress((int) speechRate * 10);
+        speechRateBar.setProgress((int) (speechRate * 10));
         speechRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -211,7 +211,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         });
 
         pitchBar.setMax(20);
-        pitchBar.setProgress((int) pitch * 10);
+        pitchBar.setProgress((int) (pitch * 10));
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -282,8 +282,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     speechText.setError(getString(R.string.error_text));
                 } else {
                     // With echo on, the text must be written to a file first so the filter has
-                    // input. Without echo it is spoken directly.
-                    if (echoEnabled) {
+                    // input. Without echo, or without ffmpeg, it is spoken directly.
+                    if (echoEnabled && ffmpeg != null) {
 
                         //textToSpeech synthesizing file at local storage
                         synthesizeSpeech();
@@ -393,7 +393,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onDone(String utteranceId) {
 
-                        if (echoEnabled)
+                        // Without ffmpeg the spoken file is published, as with echo off.
+                        if (echoEnabled && ffmpeg != null)
                         {
                             Log.d("speechTest", "elseee");
                             // execute() runs onPreExecute synchronously, and that is where
@@ -448,6 +449,13 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         echoFilter = "aecho=" + EchoSettings.inGain + ":" + EchoSettings.outGain + ":" + EchoSettings.delay + ":" + EchoSettings.decay;
        mediaPlayer.stop();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        textToSpeech.shutdown();
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override
@@ -555,7 +563,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             {
                 try
                 {
-                    // A fresh player is created for each run.
+                    // A fresh player is created for each run, and the last one released.
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(outputPath);
                     mediaPlayer.prepare();

@@ -11,7 +11,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import d.a.a.i;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** What a device does for the app in these tests: files, media durations, time for the work to end. */
@@ -36,5 +39,17 @@ final class Host {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether the device can run ffmpeg: when not, the library's shared instance says so. */
+    static void ffmpegSupported(boolean supported) throws Exception {
+        Field shared = i.class.getDeclaredField("instance");
+        shared.setAccessible(true);
+        shared.set(null, supported ? null : new i() {
+            @Override
+            public boolean a() {
+                return false;
+            }
+        });
     }
 }

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -71,6 +73,9 @@ public class MainActivityTest {
 
     @Test
     public void mixRepeatsTheVoiceOverTheMusic() throws Exception {
+        File earlier = new File(Host.appFolder() + "/Merged/song.mp3");
+        earlier.getParentFile().mkdirs();
+        assertTrue(earlier.createNewFile());
         assertMixed(mix("2", false));
     }
 
@@ -80,13 +85,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aCountOfOneStartsNothing() throws Exception {
-        File merged = mix("1", false);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(merged.exists());
-        assertFalse(activity.isFinishing());
-        assertEquals(MainActivity.music1Path, MainActivity.firstTrackPath);
+    public void aSingleCopyMixesTheTracksOnce() throws Exception {
+        assertMixed(mix("1", false));
+    }
+
+    @Test
+    public void withoutFfmpegMixStartsNothing() throws Exception {
+        Host.ffmpegSupported(false);
+        try {
+            File merged = mix("2", false);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.error_ffmpeg), ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+            assertFalse(merged.exists());
+        } finally {
+            Host.ffmpegSupported(true);
+        }
     }
 
     @Test

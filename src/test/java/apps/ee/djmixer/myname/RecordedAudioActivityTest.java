@@ -67,6 +67,23 @@ public class RecordedAudioActivityTest {
     }
 
     @Test
+    public void withoutFfmpegPlayAndNextUseTheRecording() throws Exception {
+        Host.ffmpegSupported(false);
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            RecordedAudioActivity screen = Robolectric.buildActivity(RecordedAudioActivity.class, new Intent().putExtra("path", recording)).setup().get();
+            screen.findViewById(R.id.playbtn).performClick();
+            assertTrue(screen.player.isPlaying());
+            assertEquals(DataSource.toDataSource(recording), shadowOf(screen.player).getDataSource());
+            screen.findViewById(R.id.nextTV).performClick();
+            assertEquals(recording, MainActivity.music2Path);
+            assertTrue(screen.isFinishing());
+        } finally {
+            Host.ffmpegSupported(true);
+        }
+    }
+
+    @Test
     public void nextWithoutEchoHandsOnTheRecordingAndBackResets() {
         ((SwitchCompat) activity.findViewById(R.id.echoswitch)).setChecked(false);
         assertEquals(View.GONE, activity.findViewById(R.id.echoParams).getVisibility());

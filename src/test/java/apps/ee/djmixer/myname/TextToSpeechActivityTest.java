@@ -63,6 +63,23 @@ public class TextToSpeechActivityTest {
     }
 
     @Test
+    public void withoutFfmpegSpeakAndNextUseThePlainSpeech() throws Exception {
+        Host.ffmpegSupported(false);
+        try {
+            TextToSpeechActivity screen = Robolectric.buildActivity(TextToSpeechActivity.class).setup().get();
+            ((EditText) screen.findViewById(R.id.speech_text)).setText("hello");
+            screen.findViewById(R.id.speakbtn).performClick();
+            assertEquals("hello", engine().getLastSpokenText());
+            screen.findViewById(R.id.nextTV).performClick();
+            engine().getUtteranceProgressListener().onDone("utteranceId");
+            assertEquals(engine().getLastSynthesizeToFile().getPath(), MainActivity.music2Path);
+            assertTrue(screen.isFinishing());
+        } finally {
+            Host.ffmpegSupported(true);
+        }
+    }
+
+    @Test
     public void nextWithoutEchoPublishesTheSpokenFile() {
         ((SwitchCompat) activity.findViewById(R.id.echoswitch)).setChecked(false);
         text.setText("hello");
