@@ -32,87 +32,86 @@ public class AudioMerger {
     private String outputPath;
     private String tempPath;
     File midFolder;
-    private ArrayList<String> commands = new ArrayList();
+    private ArrayList<String> commands = new ArrayList<>();
     i ffmpeg;
     private boolean filtered = false;
     MaterialDialog progress;
     private boolean swapped;
 
-    AudioMerger(Context context2, int count2, boolean swapped2, String outfNmae) {
-        this.context = context2;
-        this.count = count2;
-        this.swapped=swapped2;
-        File outputDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context2.getString(R.string.app_name) + "/Merged");
+    AudioMerger(Context context, int count, boolean swapped, String outputName) {
+        this.context = context;
+        this.count = count;
+        this.swapped=swapped;
+        File outputDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged");
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
         // Scratch folder for intermediate files. Its files are deleted on every construction, so
         // an earlier intermediate file never carries into a new merge.
-        midFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context2.getString(R.string.app_name) + "/.MidFolder");
+        midFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
         if (!midFolder.exists()) {
             midFolder.mkdirs();
         }
         if (midFolder != null && midFolder.exists()) {
             clearDirectory(midFolder);
         }
-        this.outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context2.getString(R.string.app_name) + "/Merged/" + outfNmae + ".mp3";
+        this.outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged/" + outputName + ".mp3";
 
         // The timestamp gives each intermediate file a distinct name.
-        this.tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context2.getString(R.string.app_name) + "/.MidFolder/silenceMerged" + System.currentTimeMillis() + ".mp3";
+        this.tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder/silenceMerged" + System.currentTimeMillis() + ".mp3";
 
-        if (i.a(context2).a()) {
-            this.ffmpeg = i.a(context2);
+        if (i.a(context).a()) {
+            this.ffmpeg = i.a(context);
         } else {
-            Toast.makeText(context2, context2.getString(R.string.error_ffmpeg), 0).show();
+            Toast.makeText(context, context.getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
             return;
         }
         String silence = MainActivity.silencePath;
         // Without a silence path, nothing is built or started.
         if (silence != null) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<String> inputs = new ArrayList<>();
             String label = "";
 
             // In swapped mode only the first track is repeated, one input per copy. Otherwise each
             // copy is the second track followed by the silence file, two inputs per copy.
             if(swapped){
 
-                arrayList.add("-i");
-                arrayList.add(MainActivity.firstTrackPath);
+                inputs.add("-i");
+                inputs.add(MainActivity.firstTrackPath);
                 MediaMetadataRetriever mediaMetaData = new MediaMetadataRetriever();
-                mediaMetaData.setDataSource(context2, Uri.parse(MainActivity.secondTrackPath));
-                // Key 9 is METADATA_KEY_DURATION, returned as a millisecond string.
-                int SpeakerSecondBuffer = Integer.parseInt(mediaMetaData.extractMetadata(9));
+                mediaMetaData.setDataSource(context, Uri.parse(MainActivity.secondTrackPath));
+                int duration = Integer.parseInt(mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 label = label + "[0:0]";
             }else{
-                arrayList.add("-i");
-                arrayList.add(MainActivity.secondTrackPath);
+                inputs.add("-i");
+                inputs.add(MainActivity.secondTrackPath);
                 // Silence File
-                arrayList.add("-i");
-                arrayList.add(silence);
+                inputs.add("-i");
+                inputs.add(silence);
                 // Calculate Duration
                 MediaMetadataRetriever mediaMetaData = new MediaMetadataRetriever();
-                mediaMetaData.setDataSource(context2, Uri.parse(MainActivity.firstTrackPath));
-                int SpeakerSecondBuffer = Integer.parseInt(mediaMetaData.extractMetadata(9));
+                mediaMetaData.setDataSource(context, Uri.parse(MainActivity.firstTrackPath));
+                int duration = Integer.parseInt(mediaMetaData.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
                 label = label + "[0:0][1:0]";
             }
 
             // The copies are concatenated first only when more than one is requested.
-            if (count2 > 1) {
+            if (count > 1) {
                 int labelCount = 2;
-                for (int i = 1; i < count2; i++) {
+                for (int i = 1; i < count; i++) {
                     if(swapped){
-                        arrayList.add("-i");
-                        arrayList.add(MainActivity.firstTrackPath);
+                        inputs.add("-i");
+                        inputs.add(MainActivity.firstTrackPath);
                         label = label + "[" + i + ":0]";
 
                     }else{
-                        arrayList.add("-i");
-                        arrayList.add(MainActivity.secondTrackPath);
+                        inputs.add("-i");
+                        inputs.add(MainActivity.secondTrackPath);
 
-                        arrayList.add("-i");
-                        arrayList.add(silence);
-                        // Labels step by two because each copy adds two inputs. For count2 = 3 the
+                        inputs.add("-i");
+                        inputs.add(silence);
+                        // Labels step by two because each copy adds two inputs. For count = 3 the
                         // full label reads [0:0][1:0][2:0][3:0][4:0][5:0].
                         label = label + "[" + labelCount + ":0][" + (labelCount + 1) + ":0]";
                         labelCount = labelCount + 2;
@@ -120,11 +119,11 @@ public class AudioMerger {
                 }
 
                 if(swapped){
-                    commands.addAll(arrayList);
+                    commands.addAll(inputs);
                     commands.add("-filter_complex");
                     // n must equal the number of labelled inputs: one per copy, so 3 copies give
                     // concat=n=3.
-                    commands.add(label + "concat=n=" + count2 + ":v=0:a=1[out]");
+                    commands.add(label + "concat=n=" + count + ":v=0:a=1[out]");
                     commands.add("-map");
                     commands.add("[out]");
                     commands.add(tempPath);
@@ -134,10 +133,10 @@ public class AudioMerger {
 
                     filtered = true;
                 }else{
-                    commands.addAll(arrayList);
+                    commands.addAll(inputs);
                     commands.add("-filter_complex");
                     // Two inputs per copy, so 3 copies give concat=n=6.
-                    commands.add(label + "concat=n=" + (count2 * 2) + ":v=0:a=1[out]");
+                    commands.add(label + "concat=n=" + (count * 2) + ":v=0:a=1[out]");
                     commands.add("-map");
                     commands.add("[out]");
                     commands.add(tempPath);
