@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import apps.ee.djmixer.myname.MitUtils.AdsGridServiceUtils.AppController;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -34,12 +35,11 @@ public class Tracker extends BroadcastReceiver {
 
                     // This is null when the broadcast carries no referrer, and it is sent as it
                     // is.
-                    String packname = intent.getStringExtra("referrer");
+                    String referrer = intent.getStringExtra("referrer");
 
                     try {
 
-                        // Method 1 is POST in Volley's Request.Method.
-                        StringRequest stringRequest = new StringRequest(1, "http://referrals.example/appmaster/api/v1/referal_downloads",
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://referrals.example/appmaster/api/v1/referal_downloads",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -61,7 +61,7 @@ public class Tracker extends BroadcastReceiver {
                                 // package name.
                                 Map<String, String> params = new HashMap<>();
 
-                                params.put("from_package_name", packname);
+                                params.put("from_package_name", referrer);
                                 params.put("to_package_name", "apps.ee.djmixer.myname");
 
                                 return params;
