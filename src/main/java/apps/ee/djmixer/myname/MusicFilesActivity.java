@@ -67,7 +67,7 @@ public class MusicFilesActivity extends AppCompatActivity {
                      // open. music1Path may already hold the new value.
                      MainActivity.music1Path=UriPathResolver.resolvePath(getApplicationContext(),data.getData());
 
-                    Log.d("aaaaaaaaaaa",""+MainActivity.music1Path);
+                    Log.d("music1Path",""+MainActivity.music1Path);
                     // Keeps the text after the last slash, so "/sdcard/Music/a.mp3" gives "a.mp3".
                     // With no slash, lastIndexOf returns -1 and the whole path is kept.
                     MainActivity.music1Name=MainActivity.music1Path.substring(MainActivity.music1Path.lastIndexOf("/")+1);
@@ -154,24 +154,24 @@ public class MusicFilesActivity extends AppCompatActivity {
                     MainActivity.music1Name = trackNames[position];
                     // "None" has no raw resource to copy
                     if (position != 0 && !fileExists(MainActivity.music1Path)) {
-                        File recfolder = new File(String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name));
-                        if (!recfolder.exists()) {
-                            recfolder.mkdir();
+                        File appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+                        if (!appFolder.exists()) {
+                            appFolder.mkdir();
                         }
-                        File srecfolder = new File(String.valueOf(Environment.getExternalStorageDirectory()) + "/" + getString(R.string.app_name) + "/.Ringtones");
-                        if (!srecfolder.exists()) {
-                            srecfolder.mkdir();
+                        File ringtonesFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Ringtones");
+                        if (!ringtonesFolder.exists()) {
+                            ringtonesFolder.mkdir();
                         }
                         // Clearing before the copy leaves only the latest track in the folder.
                         // Choosing another track therefore copies again from raw.
-                        if (srecfolder.exists()) {
-                            clearFolder(srecfolder);
+                        if (ringtonesFolder.exists()) {
+                            clearFolder(ringtonesFolder);
                         }
 
                         String name = rawIds[position] + ".mp3";
                         try {
                             // If the copy fails, music1Path still names the expected file.
-                            copyRawResource(MusicFilesActivity.this, rawIds[position], srecfolder.getAbsolutePath() + File.separator + name);
+                            copyRawResource(MusicFilesActivity.this, rawIds[position], ringtonesFolder.getAbsolutePath() + File.separator + name);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -244,8 +244,8 @@ public class MusicFilesActivity extends AppCompatActivity {
      */
     private void clearFolder(File path) {
         if (path.isDirectory()) {
-            for (String children : path.list())
-                new File(path, children).delete();
+            for (String child : path.list())
+                new File(path, child).delete();
         }
     }
 
