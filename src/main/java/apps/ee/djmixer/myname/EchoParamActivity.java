@@ -10,13 +10,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Edits one echo value, chosen by the extra "pp": 1 in gain, 2 out gain, 3 delay, 4 decay. Save
+ * Edits one echo value, chosen by the extra "param": 1 in gain, 2 out gain, 3 delay, 4 decay. Save
  * stores it in EchoSettings and closes.
  */
 public class EchoParamActivity extends AppCompatActivity {
 
     /**
-     * The echo rows of the voice screens, in "pp" order.
+     * The echo rows of the voice screens, in "param" order.
      */
     static final List<Integer> ROWS = Arrays.asList(R.id.ingain_rel, R.id.outgain_rel, R.id.delay_rel, R.id.decay_rel);
 
@@ -27,7 +27,7 @@ public class EchoParamActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_echo_param);
-        param = getIntent().getIntExtra("pp", 1);
+        param = getIntent().getIntExtra("param", 1);
         valueText = findViewById(R.id.paramValue);
         String[] values = {EchoSettings.inGain, EchoSettings.outGain, EchoSettings.delay, EchoSettings.decay};
         valueText.setText(values[param - 1]);

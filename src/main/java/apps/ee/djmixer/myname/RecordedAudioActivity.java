@@ -207,7 +207,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                 }
 
                 Intent intent = new Intent(this, EchoParamActivity.class);
-                intent.putExtra("pp", EchoParamActivity.ROWS.indexOf(v.getId()) + 1);
+                intent.putExtra("param", EchoParamActivity.ROWS.indexOf(v.getId()) + 1);
                 startActivity(intent);
                 break;
             case R.id.playbtn:

@@ -73,7 +73,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
      */
     private AdEventListener adListener = new AdEventListener() {
         @Override
-        public void onReceiveAd(Ad arg0) {
+        public void onReceiveAd(Ad loadedAd) {
             ArrayList<NativeAdDetails> ads = nativeAd.getNativeAds();
             NativeAdDetails thisAd;
             if (ads.size() > 0)
@@ -95,7 +95,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void onFailedToReceiveAd(Ad arg0) {
+        public void onFailedToReceiveAd(Ad failedAd) {
 
         }
     };
@@ -193,9 +193,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         speechRateBar.setProgress((int) (speechRate * 10));
         speechRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 15 gives a rate of 1.5, and progress 0 gives 0.0.
-                speechRate = ((float) i) / 10;
+                speechRate = ((float) progress) / 10;
                 textToSpeech.setSpeechRate(speechRate);
             }
 
@@ -214,8 +214,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         pitchBar.setProgress((int) (pitch * 10));
         pitchBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                pitch = ((float) i) / 10;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                pitch = ((float) progress) / 10;
                 textToSpeech.setPitch(pitch);
             }
 
@@ -346,7 +346,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             case R.id.outgain_rel:
             case R.id.delay_rel:
             case R.id.decay_rel:
-                startActivity(new Intent(this, EchoParamActivity.class).putExtra("pp", EchoParamActivity.ROWS.indexOf(view.getId()) + 1));
+                startActivity(new Intent(this, EchoParamActivity.class).putExtra("param", EchoParamActivity.ROWS.indexOf(view.getId()) + 1));
                 break;
         }
     }
@@ -366,9 +366,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             {
                 textToSpeak = speechText.getText().toString();
                 File sdCard = Environment.getExternalStorageDirectory();
-                String filesDir = getResources().getString(R.string.app_name);
+                String appName = getResources().getString(R.string.app_name);
                 // The leading dot hides the folder by the usual file-browser convention.
-                File dir = new File(sdCard, "/" + filesDir + "/." + "TextToSpeech");
+                File dir = new File(sdCard, "/" + appName + "/." + "TextToSpeech");
 
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -483,7 +483,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
             // "-map 0" keeps every input stream and "-c:v copy" passes any video through
             // unchanged. The audio gets the echo followed by a 6.5x volume gain.
-            String[] com = new String[]{
+            String[] command = new String[]{
                     "-i",
                     audioFile.getAbsolutePath(),
                     "-map",
@@ -494,7 +494,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     echoFilter + ",volume=6.5",
                     outputPath
             };
-            ffmpeg.a(com, new FfmpegCallback());
+            ffmpeg.a(command, new FfmpegCallback());
             return null;
         }
 

@@ -105,7 +105,7 @@ public class RecordedAudioActivityTest {
     public void anEditedEchoValueShowsAndReachesTheFilter() {
         activity.findViewById(R.id.decay_rel).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertEquals(4, edit.getIntExtra("pp", 0));
+        assertEquals(4, edit.getIntExtra("param", 0));
         EchoParamActivity editor = Robolectric.buildActivity(EchoParamActivity.class, edit).setup().get();
         EditText value = editor.findViewById(R.id.paramValue);
         assertEquals("0.5", value.getText().toString());
@@ -126,8 +126,8 @@ public class RecordedAudioActivityTest {
         for (int i = 0; i < rows.length; i++) {
             activity.findViewById(rows[i]).performClick();
             tts.findViewById(rows[i]).performClick();
-            assertEquals(i + 1, shadowOf(activity).getNextStartedActivity().getIntExtra("pp", 0));
-            assertEquals(i + 1, shadowOf(tts).getNextStartedActivity().getIntExtra("pp", 0));
+            assertEquals(i + 1, shadowOf(activity).getNextStartedActivity().getIntExtra("param", 0));
+            assertEquals(i + 1, shadowOf(tts).getNextStartedActivity().getIntExtra("param", 0));
         }
     }
 
